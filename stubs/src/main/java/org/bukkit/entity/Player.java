@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit/Spigot server API, which no registry serves: only what PulseMsg and the stand-in server call.
+package org.bukkit.entity;
+
+import net.md_5.bungee.api.chat.BaseComponent;
+
+import org.bukkit.command.CommandSender;
+
+public interface Player extends CommandSender {
+
+    Spigot spigot();
+
+    class Spigot {
+        public void sendMessage(BaseComponent component) {
+            throw new UnsupportedOperationException("Not supported by this player");
+        }
+    }
+}
