@@ -29,7 +29,7 @@ public abstract class JavaPlugin implements Plugin {
         this.description = description;
         this.configFile = new File(dataFolder, "config.yml");
         this.logger = logger;
-        description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand(name)));
+        description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand()));
     }
 
     @Override
