@@ -32,7 +32,7 @@ class PulseMsgTest {
               off: {enabled: false, body: [off]}
               neg: {interval-seconds: -5, permission: perm.n, body: [n]}
               t: {title: T, prefix: "M ", body: [one, two], click: {action: run_cmd, value: /spawn}}
-              u: {body: [one, two], click: {action: BOGUS, value: x, hover: H}}
+              u: {body: ["", one, two], click: {action: BOGUS, value: x, hover: H}}
             """;
 
     @TempDir
@@ -213,7 +213,7 @@ class PulseMsgTest {
         assertEquals(List.of("M T [click RUN_COMMAND /spawn]", "one [click RUN_COMMAND /spawn]",
                 "two [click RUN_COMMAND /spawn]"), got("alice"));
         console("pulsemsg send u");
-        assertEquals(List.of("G one [hover H]", "two"), got("alice"));
+        assertEquals(List.of(" ", "G one [hover H]", "two"), got("alice"));
     }
 
     @Test

@@ -57,14 +57,14 @@ public final class MessageBuilder {
         }
 
         for (final String rawLine : message.getBody()) {
-            // Blank body lines are sent as a single space. They still count toward lines, so after
-            // a leading blank line no body line gets the prefix or the click.
+            // Blank body lines are sent as a single space. They do not count as the first line, so
+            // after a leading blank line the first non-blank line gets the prefix and the click.
             if (rawLine.trim().isEmpty() || rawLine.equals(" ")) {
                 lines.add(new Line(" "));
                 continue;
             }
 
-            final boolean isFirstLine  = lines.isEmpty();
+            final boolean isFirstLine  = lines.stream().allMatch(line -> " ".equals(line.plain));
             // The prefix goes only on the title, or on the first body line when there is no title.
             final String  linePrefix   = (!message.hasTitle() && isFirstLine) ? prefix : "";
             final String  text         = linePrefix + ColorUtil.colorize(rawLine);
