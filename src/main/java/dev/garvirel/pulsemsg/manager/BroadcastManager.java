@@ -43,7 +43,7 @@ public class BroadcastManager {
 
     public void start() {
         // Cancel any running task first so repeated calls never leave two timers firing.
-        stop(); // cancel any existing loop first
+        stop();
 
         // Converts seconds to server ticks at 20 per second, e.g. 60s gives 1200. It is used as
         // both delay and period, so the first cycle runs one full interval after start.
@@ -106,7 +106,7 @@ public class BroadcastManager {
             if (config.isRandomOrder()) {
                 // due keeps the order of the shuffled list, so its first entry is a random pick
                 // among the due messages.
-                chosen = due.get(0); // list is already shuffled by getMessageList()
+                chosen = due.get(0);
             } else {
                 // Round-robin over the messages due this tick
                 chosen = due.get(roundRobinIndex % due.size());
